@@ -15,20 +15,22 @@ public class ArrayUtil {
      */
     @SafeVarargs
     public static <T> T[] merge(T[]... arrays) {
-        // The result's component type comes from arrays[0], so the first array must be non-null
-        // even though later nulls are skipped. For example, merge({a}, null, {b,c}) gives {a,b,c}.
+        // The result's component type comes from the first non-null array; nulls anywhere are
+        // skipped. For example, merge(null, {a}, null, {b,c}) gives {a,b,c}.
         int totLength = 0 ;
+        T[] first = null;
 
         // Calculate the total result length
         for (T[] array : arrays) {
             if (array != null) {
                 totLength += array.length;
+                if (first == null) first = array;
             }
         }
 
         // Construct the result array
         @SuppressWarnings("unchecked")
-        T[] result = (T[])Array.newInstance(arrays[0].getClass().getComponentType(), totLength);
+        T[] result = (T[])Array.newInstance(first.getClass().getComponentType(), totLength);
         int currPos = 0 ;
 
         // Copy the content of each arrays

@@ -74,6 +74,12 @@ public class SystemNotificationImageLoader extends SimpleTarget<Bitmap> {
     }
 
     public void cancel() {
+        // A request dropped while pending never delivers, so forget its URL and let the next
+        // load() fetch it again.
+        if (_loading) {
+            _lastImageUrl = null;
+        }
+
         _builder = null;
         _loading = false;
 

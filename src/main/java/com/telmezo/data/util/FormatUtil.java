@@ -9,6 +9,7 @@ import com.telmezo.data.R;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -240,7 +241,7 @@ public abstract class FormatUtil {
     /**
      * Date formatter cache
      */
-    private static final Map<String,SimpleDateFormat> FORMATTER_CACHE = new HashMap<String,SimpleDateFormat>();
+    private static final Map<String,SimpleDateFormat> FORMATTER_CACHE = Collections.synchronizedMap(new HashMap<String,SimpleDateFormat>());
 
     /**
      * Format date into a string using a <code>SimpleDateFormat</code> object.

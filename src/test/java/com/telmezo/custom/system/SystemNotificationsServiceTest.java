@@ -31,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -157,6 +159,19 @@ public class SystemNotificationsServiceTest {
 
         _playback.moveNext();
         _awaitLargeIconWidth(48);
+    }
+
+    @Test
+    public void artworkCancelledBeforeItLoadsLoadsOnTheNextPlay() throws Exception {
+        String media = "http://127.0.0.1/media/late.mp3";
+        Episode late = new Episode(6, false, "Late", null, new File("src/main/res/drawable/ic_pause_white_24dp.png").toURI().toString(), media);
+        _loadAndPlay(late);
+        assertEquals(0, shadowOf(_notifications).size());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media), new ShadowMediaPlayer.MediaInfo(60000, 10));
+        _playback.play();
+        idle(100);
+        _awaitLargeIconWidth(24);
     }
 
     private void _awaitLargeIconWidth(int width) throws InterruptedException {

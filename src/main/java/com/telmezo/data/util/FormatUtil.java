@@ -282,12 +282,12 @@ public abstract class FormatUtil {
         Calendar calendarTo =  Calendar.getInstance(Locale.US);
         calendarTo.setTime(dateTo);
 
-        int yearFrom = calendarTo.get(Calendar.YEAR) -  calendarFrom.get(Calendar.YEAR);
+        int years = calendarTo.get(Calendar.YEAR) -  calendarFrom.get(Calendar.YEAR);
         if (calendarFrom.get(Calendar.DAY_OF_YEAR) > calendarTo.get(Calendar.DAY_OF_YEAR)) {
-            yearFrom--;
+            years--;
         }
 
-        return yearFrom;
+        return years;
     }
 
 
